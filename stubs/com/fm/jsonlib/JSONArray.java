@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the maker's own JSON library (com.fm.jsonlib), which no registry serves. It hands
+ * the work on to org.json, with the members that libcore4all calls.
+ */
+package com.fm.jsonlib;
+
+public class JSONArray extends org.json.JSONArray {
+
+    public JSONArray() {
+        super();
+    }
+}

@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the maker's own JSON library (com.fm.jsonlib), which no registry serves. It hands
+ * the work on to org.json, with the members that libcore4all calls.
+ */
+package com.fm.jsonlib;
+
+public class JSONObject extends org.json.JSONObject {
+
+    public JSONObject(String source) {
+        super(source);
+    }
+
+    public JSONObject(JSONTokener tokener) {
+        super(tokener);
+    }
+}
