@@ -66,11 +66,11 @@ public class AppLoggerSystemOut implements IAppLogger {
     }
 
     /**
-     * This always returns null, so callers must handle a null result from this implementation.
+     * Returns this logger's own info object, never null.
      */
     @Override
     public LastErrorInLoggerInfo getLastErrorInLoggerInfo() {
-        return null;
+        return lastErrorInLoggerInfo;
     }
 
     /**

@@ -102,8 +102,8 @@ public class JavaSystemProps {
 
     /**
      * Throws on Android. On Windows a trailing "jre" folder is stepped over, so C:\jdk\jre gives
-     * C:\jdk\bin\java.exe, or javaw.exe when needJavaW is set. macOS gets bin/java. Other systems
-     * get only the bin directory, without an executable name.
+     * C:\jdk\bin\java.exe, or javaw.exe when needJavaW is set. macOS, Linux and other Unix systems
+     * get bin/java.
      */
     public String getFullPathToBinJava(
             final boolean needJavaW,
@@ -131,7 +131,7 @@ public class JavaSystemProps {
             } else {
                 result = result.resolve("java.exe");
             }
-        } else if (getOSValidator().isMac()) {
+        } else if (getOSValidator().isMacOrUnixAndNotAndroid()) {
             result = result.resolve("java");
         }
 
