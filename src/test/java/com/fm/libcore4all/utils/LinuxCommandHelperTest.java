@@ -1,0 +1,73 @@
+package com.fm.libcore4all.utils;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.fm.libcore4all.TestCaller;
+import com.fm.libcore4all.core.LinuxCmdResult;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
+
+import java.util.Arrays;
+
+@Timeout(60)
+class LinuxCommandHelperTest {
+
+    @BeforeAll
+    static void init() {
+        TestCaller.init();
+    }
+
+    private static LinuxCmdResult sh(String script, String password) {
+        return LinuxCommandHelper.executeLinuxCommandAsSafe(TestCaller.LOGGER,
+                Arrays.asList("sh", "-c", script), password);
+    }
+
+    @Test
+    void runsCommandAndCollectsOutput() {
+        LinuxCmdResult result = sh("echo hello; echo world", null);
+        assertTrue(result.isSuccessOfCmdExec());
+        assertEquals("hello\nworld\n", result.getInputStreamOutputBuffer().toString());
+        assertEquals("", result.getErrorStreamOutputBuffer().toString());
+    }
+
+    @Test
+    void givesPasswordOnStandardInput() {
+        LinuxCmdResult result = sh("read p; echo got $p", "secret");
+        assertEquals(0, result.getExitCode());
+        assertEquals("got secret\n", result.getInputStreamOutputBuffer().toString());
+    }
+
+    @Test
+    void exitCodeOfFailingCommandIsKept() {
+        LinuxCmdResult result = sh("exit 3", null);
+        assertEquals(3, result.getExitCode());
+        assertFalse(result.isSuccessOfCmdExec());
+    }
+
+    @Test
+    void warningOnErrorOutputDoesNotStopTheCommand() {
+        LinuxCmdResult result = sh("echo 'Warning: slow' >&2; sleep 0.3; echo done", null);
+        assertEquals(0, result.getExitCode());
+        assertEquals("done\n", result.getInputStreamOutputBuffer().toString());
+        assertEquals("Warning: slow\n", result.getErrorStreamOutputBuffer().toString());
+    }
+
+    @Test
+    void errorLineOnErrorOutputStopsTheCommand() {
+        long start = System.currentTimeMillis();
+        LinuxCmdResult result = sh("echo boom >&2; exec sleep 30", null);
+        assertTrue(System.currentTimeMillis() - start < 20_000);
+        assertNotEquals(0, result.getExitCode());
+        assertEquals("boom\n", result.getErrorStreamOutputBuffer().toString());
+    }
+
+    @Test
+    void commandThatCannotStartGivesNoSuccess() {
+        LinuxCmdResult result = LinuxCommandHelper.executeLinuxCommandAsSafe(TestCaller.LOGGER,
+                Arrays.asList("/no/such/command"), null);
+        assertEquals(-99, result.getExitCode());
+        assertThrows(NullPointerException.class, () -> new LinuxCommandHelper(TestCaller.LOGGER, null));
+    }
+}
