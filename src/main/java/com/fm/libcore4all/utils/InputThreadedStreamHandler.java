@@ -9,7 +9,7 @@ import java.io.OutputStream;
 
 /**
  * Reads a process's standard output into a buffer, after giving the admin password, if any, to
- * the process's standard input (for "sudo -S").
+ * the process's standard input (for "sudo -S") and then closing that input, so the command sees its end.
  */
 public class InputThreadedStreamHandler extends Thread
 {
@@ -41,6 +41,7 @@ public class InputThreadedStreamHandler extends Thread
                 outputStream.write((adminPassword + "\n").getBytes());
                 outputStream.flush();
             }
+            FilesUtilsAll.getInstance().safeCloseCloseable(outputStream);
             bufferedReader = new BufferedReader(
                     new InputStreamReader(inputStream));
             String line = null;

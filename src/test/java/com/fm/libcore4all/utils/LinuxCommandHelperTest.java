@@ -40,6 +40,13 @@ class LinuxCommandHelperTest {
     }
 
     @Test
+    void commandReadingInputWithoutPasswordSeesItsEnd() {
+        LinuxCmdResult result = sh("read p; echo got [$p]", null);
+        assertEquals(0, result.getExitCode());
+        assertEquals("got []\n", result.getInputStreamOutputBuffer().toString());
+    }
+
+    @Test
     void exitCodeOfFailingCommandIsKept() {
         LinuxCmdResult result = sh("exit 3", null);
         assertEquals(3, result.getExitCode());
