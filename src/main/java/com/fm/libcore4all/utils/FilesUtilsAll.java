@@ -53,7 +53,7 @@ public class FilesUtilsAll {
                 while (-1 != (n = inputStream.read(buffer))) {
                     output.write(buffer, 0, n);
                 }
-            } catch (Throwable ex) {
+            } catch (Exception ex) {
                 appLogger.logError(TAG, "", ex);
             }
         }

@@ -9,7 +9,6 @@ import com.fm.libcore4all.core.enums.UrlRequestMethod;
 import com.fm.libcore4all.core.interfaces.IAppLogger;
 
 import java.io.BufferedReader;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -71,21 +70,13 @@ public class HttpUtils {
             final String urlText
     ) throws IOException {
         final URL url = new URL(urlText);
-        final ByteArrayOutputStream output = new ByteArrayOutputStream();
+        byte[] result = new byte[0];
         try (final InputStream inputStream = url.openStream()) {
-            int n = 0;
-            byte[] buffer = new byte[1024];
-            while (-1 != (n = inputStream.read(buffer))) {
-                output.write(buffer, 0, n);
-            }
+            result = getFilesUtilsAll().convertInputStreamToBytes(appLogger, inputStream);
         } catch (Exception ex) {
             appLogger.logError(TAG, "", ex);
-        } finally {
-            // Closing a ByteArrayOutputStream has no effect on its buffer in Java, so toByteArray
-            // below still returns everything written.
-            getFilesUtilsAll().safeCloseCloseable(output);
         }
-        return output.toByteArray();
+        return result;
     }
 
     protected FilesUtilsAll getFilesUtilsAll() {
