@@ -50,14 +50,20 @@ public class CompareUtils {
             equals = true;
         }
         else if (isCollectionsNotNullAndHaveEqualsSize(list1, list2)) {
-            // Counts every equal pair, comparing each element of list1 against all of list2. The
-            // result is true when the count equals list1's size: [a,b] against [b,a] gives 2.
+            // Each element of list1 is paired with one equal, not yet paired element of list2, so
+            // duplicates count once each. The result is true when every element found its pair:
+            // [a,b] against [b,a] gives 2, [a,a] against [a,b] gives 1.
             int countEquals = 0;
+            boolean[] paired = new boolean[list2.size()];
 
             for (Object elem1 : list1) {
+                int j = -1;
                 for (Object elem2 : list2) {
-                    if (ObjectUtils.nullSafeEquals(elem1, elem2)) {
+                    j++;
+                    if (!paired[j] && ObjectUtils.nullSafeEquals(elem1, elem2)) {
+                        paired[j] = true;
                         countEquals++;
+                        break;
                     }
                 }
             }

@@ -32,7 +32,9 @@ public class ConvertUtils {
     public static final String DATE_PATTERN_WO_MS = "yyyy-MM-dd HH:mm:ss";
     public static final String DATE_PATTERN_WITH_T = "yyyy-MM-dd'T'HH:mm:ss.SSS";
     public static final String DATE_PATTERN_WITH_T_WO_MS = "yyyy-MM-dd'T'HH:mm:ss";
-    private static final SimpleDateFormat DEFAULT_DATE_FORMAT = new SimpleDateFormat(DATE_PATTERN);
+    /** SimpleDateFormat is not thread-safe, so each thread formats with its own. */
+    private static final ThreadLocal<SimpleDateFormat> DEFAULT_DATE_FORMAT =
+            ThreadLocal.withInitial(() -> new SimpleDateFormat(DATE_PATTERN));
     /**
      * "2012-06-23T05:30:52.928Z" format string
      */
@@ -178,7 +180,7 @@ public class ConvertUtils {
     public String convertDateToStr(Date date) {
         String dateAsStr = "";
         if (date != null) {
-            dateAsStr = DEFAULT_DATE_FORMAT.format(date);
+            dateAsStr = DEFAULT_DATE_FORMAT.get().format(date);
         }
         return dateAsStr;
     }    
@@ -189,7 +191,7 @@ public class ConvertUtils {
             if (!StringUtils.isEmpty(dateFormat)) {
                 dateAsStr = new SimpleDateFormat(dateFormat).format(date);
             } else {
-                dateAsStr = DEFAULT_DATE_FORMAT.format(date);
+                dateAsStr = DEFAULT_DATE_FORMAT.get().format(date);
             }
         }
         return dateAsStr;

@@ -77,7 +77,7 @@ public class LinuxCommandHelper {
     }
 
     /**
-     * Executes the command. Any error during execution is swallowed and the result collected so far is returned.
+     * Executes the command. Any error during execution is logged and the result collected so far is returned.
      * @return result of process execution (exit code and output buffers)
      */
     public LinuxCmdResult executeCommand() throws IOException, InterruptedException {
@@ -127,14 +127,18 @@ public class LinuxCommandHelper {
                 linuxCmdResult.setInputStreamOutputBuffer(inputStreamHandler.getOutputBuffer());
                 linuxCmdResult.setErrorStreamOutputBuffer(errorStreamHandler.getOutputBuffer());
             } catch (IOException e1) {
-                // Both rethrows land in the outer catch, which swallows every Throwable. Despite
+                // Both rethrows land in the outer catch, which logs every Throwable. Despite
                 // the throws clause, this method returns the partial result instead of throwing.
                 throw e1;
             } catch (InterruptedException e2) {
                 throw e2;
             }
         } catch (Throwable t) {
-            // errors are swallowed, the partial result is returned
+            // errors are logged, the interrupt status is kept, and the partial result is returned
+            if (t instanceof InterruptedException) {
+                Thread.currentThread().interrupt();
+            }
+            getAppLogger().logError(TAG, "executeCommand: failed", t);
         }
 
         return linuxCmdResult;

@@ -151,6 +151,10 @@ public class ZipUtil {
                 while (entries.hasMoreElements()) {
                     ZipEntry entry = (ZipEntry) entries.nextElement();
                     String dir = createDirectoryIfNecessary(entry, file);
+                    // A directory entry has its folder made above and no content to write.
+                    if (entry.isDirectory()) {
+                        continue;
+                    }
                     String newFileName = "";
                     if (StringUtils.isEmpty(dir)) {
                         newFileName = file.getParent() + File.separator + getFileNameOfFullFile(entry.getName());
@@ -161,8 +165,11 @@ public class ZipUtil {
                     // opened, so entry names containing ".." cannot write elsewhere.
                     File newFile = checkInsideFolder(file.getAbsoluteFile().getParentFile(), new File(newFileName));
                     BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(new FileOutputStream(newFile));
-                    write(zipFile.getInputStream(entry), bufferedOutputStream);
-                    bufferedOutputStream.close();
+                    try {
+                        write(zipFile.getInputStream(entry), bufferedOutputStream);
+                    } finally {
+                        bufferedOutputStream.close();
+                    }
                 }
                 success = true;
             } else {
@@ -196,16 +203,20 @@ public class ZipUtil {
     }
 
     /**
-     * Copies until end of stream and closes the input. The output is left open for the caller.
+     * Copies until end of stream and closes the input, also when the copy fails. The output is
+     * left open for the caller.
      */
     private static void write(InputStream inputStream, OutputStream out) throws IOException {
         final int BUF_SIZE = 8192;
         int len;
         byte[] buffer = new byte[BUF_SIZE];
-        while ((len = inputStream.read(buffer)) >= 0) {
-            out.write(buffer, 0, len);
+        try {
+            while ((len = inputStream.read(buffer)) >= 0) {
+                out.write(buffer, 0, len);
+            }
+        } finally {
+            inputStream.close();
         }
-        inputStream.close();
     }
 
 }

@@ -17,6 +17,8 @@ class CompareUtilsTest {
         assertFalse(compareUtils.isContainsExactlyRecsInTwoList(Arrays.asList("a", "b"), Arrays.asList("a", "c")));
         assertFalse(compareUtils.isContainsExactlyRecsInTwoList(Arrays.asList("a"), Arrays.asList("a", "b")));
         assertTrue(compareUtils.isContainsExactlyRecsInTwoList(null, Collections.emptyList()));
+        assertFalse(compareUtils.isContainsExactlyRecsInTwoList(Arrays.asList("a", "a"), Arrays.asList("a", "b")));
+        assertTrue(compareUtils.isContainsExactlyRecsInTwoList(Arrays.asList("a", "b", "a"), Arrays.asList("b", "a", "a")));
 
         assertTrue(compareUtils.isContainsExactlyRecsInTwoListUsingOrder(Arrays.asList("a", null), Arrays.asList("a", null)));
         assertFalse(compareUtils.isContainsExactlyRecsInTwoListUsingOrder(Arrays.asList("a", "b"), Arrays.asList("b", "a")));

@@ -7,9 +7,13 @@ import com.fm.libcore4all.TestCaller;
 import org.junit.jupiter.api.Test;
 
 import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.GregorianCalendar;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 class ConvertUtilsTest {
     private final ConvertUtils convertUtils = ConvertUtils.getInstance();
@@ -23,6 +27,31 @@ class ConvertUtilsTest {
         assertEquals(date, convertUtils.convertStrToDate("2024-02-29T13:05:09", ConvertUtils.DATE_PATTERN_WITH_T_WO_MS));
         assertEquals("", convertUtils.convertDateToStr(null));
         assertNull(convertUtils.convertStrToDateAsSafe("not a date", null, TestCaller.LOGGER));
+    }
+
+    @Test
+    void convertsDatesOnSeveralThreadsAtOnce() throws Exception {
+        List<String> wrong = new CopyOnWriteArrayList<>();
+        List<Thread> threads = new ArrayList<>();
+        for (int t = 0; t < 4; t++) {
+            final long offset = t * 86_400_000L * 400;
+            threads.add(new Thread(() -> {
+                SimpleDateFormat own = new SimpleDateFormat(ConvertUtils.DATE_PATTERN);
+                for (int i = 0; i < 5000; i++) {
+                    Date date = new Date(offset + i * 3_600_001L);
+                    if (!own.format(date).equals(convertUtils.convertDateToStr(date))) {
+                        wrong.add(own.format(date));
+                    }
+                }
+            }));
+        }
+        for (Thread thread : threads) {
+            thread.start();
+        }
+        for (Thread thread : threads) {
+            thread.join();
+        }
+        assertEquals(0, wrong.size(), () -> "first wrong: " + wrong.get(0));
     }
 
     @Test

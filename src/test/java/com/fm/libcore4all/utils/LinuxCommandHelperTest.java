@@ -9,6 +9,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
+import java.io.IOException;
 import java.util.Arrays;
 
 @Timeout(60)
@@ -71,10 +72,18 @@ class LinuxCommandHelperTest {
     }
 
     @Test
-    void commandThatCannotStartGivesNoSuccess() {
-        LinuxCmdResult result = LinuxCommandHelper.executeLinuxCommandAsSafe(TestCaller.LOGGER,
+    void commandThatCannotStartOrIsNotWaitedForGivesNoSuccess() throws Exception {
+        TestCaller.RecordingLogger logger = new TestCaller.RecordingLogger();
+        LinuxCmdResult result = LinuxCommandHelper.executeLinuxCommandAsSafe(logger,
                 Arrays.asList("/no/such/command"), null);
         assertEquals(-99, result.getExitCode());
+        assertTrue(logger.errors.get(0) instanceof IOException);
+
+        Thread.currentThread().interrupt();
+        result = new LinuxCommandHelper(logger, Arrays.asList("sleep", "1")).executeCommand();
+        assertTrue(Thread.interrupted());
+        assertEquals(-99, result.getExitCode());
+        assertTrue(logger.errors.get(1) instanceof InterruptedException);
         assertThrows(NullPointerException.class, () -> new LinuxCommandHelper(TestCaller.LOGGER, null));
     }
 }

@@ -51,6 +51,20 @@ class ZipUtilTest {
     }
 
     @Test
+    void unpacksDirectoryEntriesAsFoldersOnly() throws Exception {
+        Path target = Files.createDirectories(tempDir.resolve("out"));
+        File archive = target.resolve("dirs.zip").toFile();
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(archive))) {
+            zip.putNextEntry(new ZipEntry("dir/"));
+            zip.putNextEntry(new ZipEntry("dir/f.txt"));
+            zip.write("f".getBytes());
+        }
+
+        assertTrue(ZipUtil.unpackArchive(TestCaller.LOGGER, archive.getPath()));
+        assertArrayEquals(new String[]{"f.txt"}, target.resolve("dir").toFile().list());
+    }
+
+    @Test
     void refusesEntryOutsideTheFolderAndMissingArchive() throws Exception {
         Path target = Files.createDirectories(tempDir.resolve("out"));
         File archive = target.resolve("evil.zip").toFile();
