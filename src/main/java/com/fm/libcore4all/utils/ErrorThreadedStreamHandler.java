@@ -50,7 +50,8 @@ public class ErrorThreadedStreamHandler extends Thread
                             inputStreamHandler.interrupt();      
                             inputStreamHandler.join();
                             interrupt(); 
-                            join();             
+                            // this thread stops reading here; joining itself would throw at once
+                            break;
                         }
                     }
                 }

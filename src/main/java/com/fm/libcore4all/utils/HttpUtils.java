@@ -172,8 +172,14 @@ public class HttpUtils {
         if (connection.getResponseCode() == 200) {
             reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
             String line = null;
-            while ((line = reader.readLine()) != null) {
-                stringBuilder.append(line + "\n");
+            try {
+                while ((line = reader.readLine()) != null) {
+                    stringBuilder.append(line + "\n");
+                }
+            } catch (Exception ex) {
+                // The reader is not returned on a failed read, so it is closed here.
+                FilesUtilsAll.getInstance().safeCloseCloseable(reader);
+                throw ex;
             }
         }
         return reader;

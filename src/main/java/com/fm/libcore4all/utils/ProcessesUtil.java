@@ -381,9 +381,14 @@ public class ProcessesUtil {
      */
     protected void execKillCommandAndWait(IAppLogger appLogger, String command) throws Throwable {
         Process process = Runtime.getRuntime().exec(command);
-        // Waits at most 5000 ms. On timeout the result is false, the kill process is left running,
-        // and nothing throws.
+        // Waits at most 5000 ms. On timeout the result is false, the kill process is destroyed,
+        // and nothing throws. Its streams are closed either way.
         boolean result = process.waitFor(MAX_TIME_FOR_PROCESS_DESTROY_WAIT, TimeUnit.MILLISECONDS);
+        if (!result) {
+            process.destroy();
+        }
+        FilesUtilsAll.getInstance().safeCloseCloseable(
+                process.getInputStream(), process.getErrorStream(), process.getOutputStream());
 
         String message = String.format("terminal command = %s, executing result = %s",
                 command, result);

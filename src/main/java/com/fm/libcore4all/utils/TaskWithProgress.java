@@ -63,19 +63,22 @@ public class TaskWithProgress {
     BufferedReader reader = new BufferedReader(new InputStreamReader(stdout));
     StringBuilder sb = new StringBuilder();
     String line = null;
-    while ((line = reader.readLine()) != null) {
-        sb.append(line);
-        sb.append(" ");         
-        executeInterfaceIfNotNull(actionWhenProcessDoing);
-    }        
-    String message = String.format("output process result info  = %s", sb);        
-    appLogger.info(TAG, message);
-    // Waiting only after stdout is drained keeps the child from blocking on a full output pipe
-    // while this thread waits for it.
-    process.waitFor();    
-    
-    stdout.close();
-    reader.close();    
+    try {
+        while ((line = reader.readLine()) != null) {
+            sb.append(line);
+            sb.append(" ");         
+            executeInterfaceIfNotNull(actionWhenProcessDoing);
+        }        
+        String message = String.format("output process result info  = %s", sb);        
+        appLogger.info(TAG, message);
+        // Waiting only after stdout is drained keeps the child from blocking on a full output pipe
+        // while this thread waits for it.
+        process.waitFor();    
+    } finally {
+        // Closed also when the read or the callback throws.
+        stdout.close();
+        reader.close();    
+    }
     return sb;            
 
     }    

@@ -164,8 +164,11 @@ public abstract class BaseThreadProvider {
         // "Worker_FINISHED" takes no index. The static counter is shared by all providers.
         if (useNameForFinishedThread == false) {
         	//**** Увеличиваем индекс потока.
-            BaseThreadProvider.threadIndex++;
-            fullName += "_" + BaseThreadProvider.threadIndex;
+            // Under the class lock, so threads naming themselves at once get distinct indexes.
+            synchronized (BaseThreadProvider.class) {
+                BaseThreadProvider.threadIndex++;
+                fullName += "_" + BaseThreadProvider.threadIndex;
+            }
         } else {
             fullName += "_" + BaseThreadProvider.FINISHED_TEXT;
         }
