@@ -74,8 +74,8 @@ public class RxHandlerCommon implements Handler {
         public void start() {
             // The timer fires once on the computation scheduler, and run executes on
             // visualThreadScheduler. Completion and error both unbind the task; RxJava routes an
-            // exception from run to onError, which logs it through RxUtils. mTimer is assigned only after subscribe returns, so
-            // an early completion can see it null.
+            // exception from run to onError, which logs it through RxUtils. mTimer is assigned
+            // only after subscribe returns, so an early completion can see it null.
             mTimer = Observable.timer(mDelay, TimeUnit.MILLISECONDS, Schedulers.computation())
                     .observeOn(visualThreadScheduler)
                     .subscribe(aLong -> run(), anError -> onError.accept(this, anError), () -> onComplete.accept(this));
@@ -116,7 +116,10 @@ public class RxHandlerCommon implements Handler {
     public boolean postDelayed(@NonNull Runnable r, long delayMillis) {
         // Added to the list before start, so a fast-firing timer cannot unbind the task before it
         // is stored and leave it stuck in the list.
-        EventTask et = new EventTask(r, delayMillis, ev -> unbindEvent(ev), (ev,ex)->{ unbindEvent(ev); RxUtils.defaultErrorAction().accept(ex); });
+        EventTask et = new EventTask(r, delayMillis, ev -> unbindEvent(ev), (ev,ex)->{
+            unbindEvent(ev);
+            RxUtils.defaultErrorAction().accept(ex);
+        });
         synchronized (events) {
             events.add(et);
         }
