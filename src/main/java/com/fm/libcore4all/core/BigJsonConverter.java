@@ -1,13 +1,14 @@
 package com.fm.libcore4all.core;
 
-import com.fm.jsonlib.JSONObject;
-import com.fm.jsonlib.JSONTokener;
 import com.fm.libcore4all.core.interfaces.IAppLogger;
 import com.fm.libcore4all.utils.FilesUtilsAll;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+
+import org.json.JSONObject;
+import org.json.JSONTokener;
 
 /**
  * Parses a whole JSON object from a stream and can log the parse time and JVM memory figures.

@@ -1,6 +1,5 @@
 package com.fm.libcore4all.utils;
 
-import com.fm.jsonlib.JSONObject;
 import com.fm.libcore4all.core.BigJsonConverter;
 import com.fm.libcore4all.core.SSLModifyer;
 import com.fm.libcore4all.core.ThreadType;
@@ -30,6 +29,7 @@ import org.apache.http.entity.ContentType;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClientBuilder;
+import org.json.JSONObject;
 
 public class HttpUtils {
 

@@ -1,13 +1,14 @@
 package com.fm.libcore4all.utils;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
-import com.fm.jsonlib.JSONArray;
-import com.fm.jsonlib.JSONObject;
 import com.fm.libcore4all.core.interfaces.IAppLogger;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 public class JsonUtils {
 

@@ -2,9 +2,9 @@ package com.fm.libcore4all.core;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import com.fm.jsonlib.JSONObject;
 import com.fm.libcore4all.TestCaller;
 
+import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
 
 import java.io.ByteArrayInputStream;

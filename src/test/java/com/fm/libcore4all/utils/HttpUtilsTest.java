@@ -2,13 +2,13 @@ package com.fm.libcore4all.utils;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import com.fm.jsonlib.JSONObject;
 import com.fm.libcore4all.TestCaller;
 import com.fm.libcore4all.core.SSLModifyer;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import org.json.JSONObject;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -39,7 +39,7 @@ class HttpUtilsTest {
         server.createContext("/missing", exchange -> reply(exchange, 404, "no"));
         server.createContext("/echo", exchange -> {
             String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-            String name = new org.json.JSONObject(body).getString("name");
+            String name = new JSONObject(body).getString("name");
             reply(exchange, 200, "{\"hello\":\"" + name + "\",\"method\":\"" + exchange.getRequestMethod() + "\"}");
         });
         server.start();

@@ -3,10 +3,10 @@ package com.fm.libcore4all.utils;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
-import com.fm.jsonlib.JSONArray;
-import com.fm.jsonlib.JSONObject;
 import com.fm.libcore4all.TestCaller;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
 
 import java.util.Arrays;
