@@ -169,7 +169,7 @@ public class HttpUtils {
         connection.connect();
         BufferedReader reader = null;
         //use this to get the response
-        if (connection.getResponseCode() == 200) {
+        if (connection.getResponseCode() == ResponseStatusCode.CODE_200.getId()) {
             reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
             String line = null;
             try {
@@ -203,7 +203,7 @@ public class HttpUtils {
 
         byte[] result = null;
         //use this to get the response
-        if (connection.getResponseCode() == 200) {
+        if (connection.getResponseCode() == ResponseStatusCode.CODE_200.getId()) {
             result = FilesUtilsAll.getInstance().convertInputStreamToBytes(appLogger, connection.getInputStream());
         }
 

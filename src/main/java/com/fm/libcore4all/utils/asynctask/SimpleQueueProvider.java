@@ -36,7 +36,7 @@ public abstract class SimpleQueueProvider extends BaseSwingWorkerProvider {
         allThreadsThrustStarted.getObject().countDown(); // thread trust started
 
         while (!exit) {
-            long timeWaiting = 2000;
+            long timeWaiting = TIME_WAITING_MILLIS;
 
             try {
                 exit = needToCancelSwingWorker(swingWorker);
@@ -56,14 +56,14 @@ public abstract class SimpleQueueProvider extends BaseSwingWorkerProvider {
 
                 this.getAppLogger().info(TAG, "swingWorkerProc: HandledStopThreadException ex1");
 
-                // 1000 * 60 * 5 = 300000 ms, so a stopped worker waits five minutes per loop
-                // instead of spinning.
-                timeWaiting = 1000 * 60 * 5;
+                // HANDLE_THREAD_STOP_INTERVAL is five minutes, so a stopped worker waits that long
+                // per loop instead of spinning.
+                timeWaiting = HANDLE_THREAD_STOP_INTERVAL;
 
                 this.sleepMonitorForHandledStopThreadExceptionAsSafe(swingWorkerMonitor, timeWaiting);
             } catch (Throwable ex) {
                 // Any other failure is logged and the loop goes on after a 5000 ms pause.
-                this.processErrorAndsleepAfterThrowInMainProcedures(ex, 5000);
+                this.processErrorAndsleepAfterThrowInMainProcedures(ex, SLEEP_INTERVAL_WHEN_ERROR_IN_THREAD);
             }
         }
     }
