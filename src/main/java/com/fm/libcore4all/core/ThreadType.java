@@ -101,15 +101,15 @@ public class ThreadType {
     }
 
     /**
-     * This gives true only for BACKGROUND, whatever the variable's name.
+     * This gives true only for BACKGROUND.
      */
     public static boolean isBackgroundThread(){
         ThreadTypeEnum threadType = getCurrentThreadType();
-        boolean visual = false;
+        boolean background = false;
         if(threadType == ThreadTypeEnum.BACKGROUND){
-            visual = true;
+            background = true;
         }
 
-        return visual;
+        return background;
     }
 }

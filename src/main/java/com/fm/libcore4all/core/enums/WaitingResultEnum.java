@@ -22,8 +22,8 @@ public enum WaitingResultEnum {
     public boolean isContainsStatuses(WaitingResultEnum... waitingResultEnums) {
         boolean contains = false;
         if (waitingResultEnums != null && waitingResultEnums.length > 0) {
-            for (WaitingResultEnum videoStatus : waitingResultEnums) {
-                if (this.id == videoStatus.getId()) {
+            for (WaitingResultEnum waitingResultEnum : waitingResultEnums) {
+                if (this.id == waitingResultEnum.getId()) {
                     contains = true;
                     break;
                 }
