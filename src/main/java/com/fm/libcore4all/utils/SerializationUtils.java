@@ -142,8 +142,7 @@ public class SerializationUtils {
                     // Jackson even on the Java serialization path.
                     String jsonStrSource = getJacksonMapper().writeValueAsString(objectForSerializable);
                     String jsonStrResult = getJacksonMapper().writeValueAsString(result);
-                    String message=null;
-                    message = "OOPS! Cloning is wrong !!..." + String.format("\n jsonStrSource = %s\n jsonStrResult = %s", jsonStrSource, jsonStrResult);
+                    String message = "OOPS! Cloning is wrong !!..." + String.format("\n jsonStrSource = %s\n jsonStrResult = %s", jsonStrSource, jsonStrResult);
                     throw new Exception(message);
                 }
             }         

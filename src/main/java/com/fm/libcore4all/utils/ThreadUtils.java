@@ -282,8 +282,7 @@ public class ThreadUtils {
      * Orders threads by id ascending. A null thread compares as equal to anything.
      */
     private static Comparator<Thread> createThreadComparator(){
-    Comparator<Thread> threadComparator = null;
-        threadComparator = new Comparator<Thread>() {
+        Comparator<Thread> threadComparator = new Comparator<Thread>() {
                 @Override
                 public int compare(Thread thread1, Thread thread2) {
                     int result = 0;

@@ -115,8 +115,8 @@ public class ZipUtil {
                 childDir = entry.getName();
             } else {
                 String parent = getParentOfFile(entry.getName());
-                if (parent != null && !StringUtils.isEmpty(parent) && !"\\".equals(parent.toString()) && !"/".equals(parent)) {
-                    childDir = parent.toString();
+                if (parent != null && !StringUtils.isEmpty(parent) && !"\\".equals(parent) && !"/".equals(parent)) {
+                    childDir = parent;
                 }
             }
             if (!StringUtils.isEmpty(childDir)) {
